@@ -95,7 +95,7 @@ public final class RESTClient
 
     public static String getURL()
     {
-        return "http://api.example:8181/TNrgyAPILuzVerde/api.svc/";
+        return System.getProperty("luzverde.api", "http://api.example:8181/TNrgyAPILuzVerde/api.svc/");
     }
 
     public static AsyncHttpClient getAsyncClient()
@@ -228,7 +228,7 @@ public final class RESTClient
         RESTClient.doSyncCall(sFunction, params, null, callEnded);
     }
 
-    public static void doSyncCall(final String sFunction, RequestParams params, HashMap<String, String> arrHeaders, final HttpCallEnded callEnded)
+    public static void doSyncCall(final String sFunction, RequestParams params, Map<String, String> arrHeaders, final HttpCallEnded callEnded)
     {
         try
         {
@@ -389,7 +389,7 @@ public final class RESTClient
                 params.add("appCode", "YOUR_APP_CODE");
                 params.add("vatCode", "YOUR_VAT_CODE");
                 final RequestParams requestParams = params;
-                client.get(THEMIS_SVC_VERSION, params, new JsonHttpResponseHandler()
+                client.get(System.getProperty("luzverde.version", THEMIS_SVC_VERSION), params, new JsonHttpResponseHandler()
                         {
                             private boolean m_bSucceeded = false;
 
@@ -429,6 +429,8 @@ public final class RESTClient
                                     if (res == ResultCode.Ok.getValue())
                                     {
                                         RESTClient.m_lastResult = HttpResults.Ok;
+                                        if (callEnded != null)
+                                            callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Ok, i, "", response);
                                     }
                                     else
                                     {
