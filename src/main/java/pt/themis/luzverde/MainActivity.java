@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // list is loaded here and the saved local id is selected again.
         if (m_places.getAdapter() == null) {
             m_places.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, Place.getStringArray()));
-            m_places.setSelection(Place.getPosition(App.getLocalId()));
+            m_places.setSelection(Math.max(0, Place.getPosition(App.getLocalId())));
         }
     }
 

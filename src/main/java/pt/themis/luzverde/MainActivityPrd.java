@@ -143,7 +143,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
         m_places.setVisibility(App.getInstance().getPlaces().size() > 1 ? View.VISIBLE : View.GONE);
         if (m_places.getAdapter() == null) {
             m_places.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, Place.getStringArray()));
-            m_places.setSelection(Place.getPosition(App.getLocalId()));
+            m_places.setSelection(Math.max(0, Place.getPosition(App.getLocalId())));
         }
     }
 
@@ -188,9 +188,6 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
     // Shows the information by Json result
     //
     protected void showInfo() {
-        // Set at the start, even when a redirect follows, so MainActivity ends the process if it
-        // is returned to.
-        App.getInstance().setExitApp(true);
         ReadersResult result = App.getInstance().getReadesResult();
 
         // Check if needed to select a instalation
@@ -221,6 +218,9 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
             return;
         }
 
+        // Set once the panel is shown, so MainActivity ends the process if it is returned to. A
+        // redirect above must not set it: the new MainActivity would end the process at once.
+        App.getInstance().setExitApp(true);
         ListaLocais();
         TextView lastUpadte = ((TextView) findViewById(R.id.tvLastUpdate));
         lastUpadte.setText(getString(R.string.MSG_LASTUPDATE, App.dateTime2String(result.getLastUpdate(), false)));
