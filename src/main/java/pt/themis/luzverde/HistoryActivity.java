@@ -256,7 +256,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
         // The adapter is created once; the selection is restored from the current place id.
         if (m_places.getAdapter() == null) {
             m_places.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, Place.getStringArray()));
-            m_places.setSelection(Place.getPosition(App.getLocalId()));
+            m_places.setSelection(Math.max(0, Place.getPosition(App.getLocalId())));
         }
     }
 
@@ -719,6 +719,8 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
 
             m_dias.clear();
 
+            float min = 0;
+
             try {
                 // Same switch-to-series pairing as in dadosHora: production gates the consumption
                 // bars and consumption gates the production bars.
@@ -737,8 +739,6 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                 LinkedList<BarEntry> entriesBateria = new LinkedList<>();
 
                 List<Histogram> lstHistogram = App.getInstance().getHistogram();
-
-                float min = 0;
 
                 for (int i = 0; i < lstHistogram.size(); i++) {
                     Histogram h = lstHistogram.get(i);
@@ -845,7 +845,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             // = 1.0 per day, so a seven-day period spans 7 units from mv1. With four series each
             // group is 1.3 wide.
             xAxis.setAxisMaximum(mv1 + n * data.getGroupWidth(0.1f, 0.1f));
-            xAxis.setValueFormatter((value, axis) -> App.date2String(getDayKey(value)));
+            xAxis.setValueFormatter((value, axis) -> App.date2String(getDayKey((float) Math.floor((value - mv1) / data.getGroupWidth(0.1f, 0.1f)))));
 
             YAxis axisLeft = m_chartBar.getAxisLeft();
 
@@ -854,7 +854,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             axisLeft.setDrawAxisLine(true);
             axisLeft.setDrawZeroLine(true);
             axisLeft.setAxisLineColor(Color.WHITE);
-            axisLeft.setAxisMinimum(0f);
+            axisLeft.setAxisMinimum(min);
             axisLeft.setDrawGridLines(true);
             axisLeft.setGridColor(Color.WHITE);
 
@@ -1067,8 +1067,8 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
 
             Place p = Place.get(App.getLocalId());
 
-            m_production.setVisibility((p.HasProduction & p.HasConsumption) ? View.VISIBLE : View.GONE);
-            m_consumption.setVisibility((p.HasProduction & p.HasConsumption) ? View.VISIBLE : View.GONE);
+            m_production.setVisibility(p.HasProduction ? View.VISIBLE : View.GONE);
+            m_consumption.setVisibility(p.HasConsumption ? View.VISIBLE : View.GONE);
 
             if (m_chartProd != null) {
 
