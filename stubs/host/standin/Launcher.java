@@ -2,7 +2,8 @@
 // the operator's server stand-in with the shipped data, points the app at it, gives the device its
 // id, launches the manifest's launcher activity under Robolectric, starts each screen that the app
 // asks for, lets the loads finish, prints the texts that the screen shows and saves a PNG of it.
-// Run: mvn -q test-compile exec:exec [-Ddevice=ID]
+// Run: mvn -q test-compile exec:exec [-Ddevice=ID] [-Dtap=VIEW_ID], VIEW_ID a view that the user taps
+// once the first screen shows (viewDetails opens the history).
 
 package standin;
 
@@ -55,6 +56,11 @@ public class Launcher {
             try {
                 setDeviceId(System.getProperty("device", "dev-demo-0001"));
                 Activity screen = follow(Robolectric.buildActivity(launcherActivity()).setup().get());
+                String tap = System.getProperty("tap", "");
+                if (!tap.isEmpty()) {
+                    screen.findViewById(screen.getResources().getIdentifier(tap, "id", screen.getPackageName())).performClick();
+                    screen = follow(screen);
+                }
                 System.out.println("Screen: " + screen.getClass().getSimpleName());
                 printTexts(screen.getWindow().getDecorView());
                 for (Dialog dialog : ShadowDialog.getShownDialogs())

@@ -85,11 +85,6 @@ public final class OperatorServer {
     /** Reads the data file; logo files are looked up next to it. */
     public OperatorServer(Path dataFile) throws IOException { this.data = DataModel.fromFile(dataFile); }
 
-    /** Takes the data as JSON text; logo files are looked up in baseDir (null: no logos). */
-    public OperatorServer(String json, Path baseDir) { this.data = new DataModel(json, baseDir); }
-
-    public OperatorServer(String json) { this(json, null); }
-
     /** The shipped data file: stubs/server/data.json under the working directory (the project's). */
     public static Path shippedDataFile() { return Paths.get(System.getProperty("user.dir"), "stubs", "server", "data.json"); }
 
@@ -113,14 +108,6 @@ public final class OperatorServer {
         return server.getAddress().getPort();
     }
 
-    public String getBaseUrl() { return "http://127.0.0.1:" + getPort() + "/"; }
-
-    /** The API base; the app calls getApiUrl() + function. */
-    public String getApiUrl() { return getBaseUrl() + "api/"; }
-
-    /** The update server's base; its version call is getUpdateUrl() + "version". */
-    public String getUpdateUrl() { return getBaseUrl() + "update/"; }
-
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -135,27 +122,10 @@ public final class OperatorServer {
         return n == null ? 0 : n.get();
     }
 
-    /** "unknown", "pending" (registered, not validated) or "validated". */
-    public String deviceState(String deviceId) {
-        DataModel.Device d = data.devices.get(deviceId);
-        return d == null ? "unknown" : d.validated ? "validated" : "pending";
-    }
-
     /** What Register received for a device (Device.toJSON()), or null. */
     public JsonObject registration(String deviceId) {
         DataModel.Device d = data.devices.get(deviceId);
         return d == null || d.registration == null ? null : d.registration.deepCopy();
-    }
-
-    public void setLatestVersion(String version) { data.f.latestVersion = version; }
-
-    /** The app's encoding of the data header (RESTClient.getHeaderDevice). */
-    public static String encodeDataHeader(String deviceId, String database, long millis) {
-        StringBuilder sb = new StringBuilder(deviceId + ";" + database + ";" + millis);
-        while (sb.length() % 2 != 0) sb.append(';');
-        byte[] b = sb.toString().getBytes(StandardCharsets.US_ASCII);
-        for (int i = 0; i < b.length; i++) b[i] ^= i;
-        return Base64.getEncoder().encodeToString(b);
     }
 
     /** {deviceId, database, millis} from a data header, or null when it cannot be read. */
