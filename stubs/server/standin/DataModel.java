@@ -1,3 +1,5 @@
+// Stand-in for the operator's server: its data, read from data.json.
+
 package standin;
 
 import com.google.gson.Gson;

@@ -1,3 +1,5 @@
+// Stand-in for the operator's server and the update server (see the class comment below).
+
 package standin;
 
 import com.google.gson.Gson;
