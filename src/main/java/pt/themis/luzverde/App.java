@@ -328,7 +328,7 @@ public class App {
     }
     public static String getLeft(String value, int characters){
         if(value==null) return "";
-        return value.length()<characters ? value : value.substring(0,characters-1);
+        return value.length()<characters ? value : value.substring(0,characters);
     }
 
     public static int countChar(String value, char search){
@@ -351,7 +351,7 @@ public class App {
         cal.setTime(date);
         Calendar d1899 = Calendar.getInstance();
         d1899.setTimeZone(TimeZone.getDefault());
-        d1899.set(1899,12,30,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
+        d1899.set(1899,11,30,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
         d1899.set(Calendar.MILLISECOND,0);
         return d1899.getTime();
     }
@@ -363,7 +363,7 @@ public class App {
     public static Date date1899(){
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getDefault());
-        cal.set(1899,12,30,0,0,0);
+        cal.set(1899,11,30,0,0,0);
         cal.set(Calendar.MILLISECOND,0);
         return cal.getTime();
     }
@@ -462,7 +462,7 @@ public class App {
                             cal.setTime(sdf.parse(data));
                             if(data.equals(sdf.format(cal.getTime()))){
                                 cal.set(Calendar.YEAR,1899);
-                                cal.set(Calendar.MONTH,12);
+                                cal.set(Calendar.MONTH,11);
                                 cal.set(Calendar.DAY_OF_MONTH,30);
                                 result = cal;
                             }
@@ -477,7 +477,7 @@ public class App {
         // seconds are set.
         if(result == null && bForce){
             result = Calendar.getInstance(TimeZone.getDefault());
-            result.set(1899,12,30,0,0,0);
+            result.set(1899,11,30,0,0,0);
         }
         return result;
     }
@@ -544,25 +544,29 @@ public class App {
                     }else{
                         // Digit-only dates keep the current time of day, because Calendar.set(y,
                         // m, d) leaves hour, minute and second untouched.
-                        if(data.length()==8) {
-                            int y = Integer.parseInt(data.substring(0, 4));
-                            int m = Integer.parseInt(data.substring(4, 6));
-                            int d = Integer.parseInt(data.substring(6, 8));
-                            Calendar cal = Calendar.getInstance();
-                            cal.setTimeZone(TimeZone.getDefault());
-                            // Calendar months are zero-based
-                            cal.set(y, m - 1, d);
-                            result = cal.getTime();
-                        }else if(data.length()==6) {
-                            // Two-digit years are read as 2000 to 2099. For example, "240422"
-                            // gives 2024-04-22.
-                            int y = Integer.parseInt(data.substring(0, 2))+2000;
-                            int m = Integer.parseInt(data.substring(2, 4));
-                            int d = Integer.parseInt(data.substring(4, 6));
-                            Calendar cal = Calendar.getInstance();
-                            cal.setTimeZone(TimeZone.getDefault());
-                            cal.set(y, m - 1, d);
-                            result = cal.getTime();
+                        try {
+                            if(data.length()==8) {
+                                int y = Integer.parseInt(data.substring(0, 4));
+                                int m = Integer.parseInt(data.substring(4, 6));
+                                int d = Integer.parseInt(data.substring(6, 8));
+                                Calendar cal = Calendar.getInstance();
+                                cal.setTimeZone(TimeZone.getDefault());
+                                // Calendar months are zero-based
+                                cal.set(y, m - 1, d);
+                                result = cal.getTime();
+                            }else if(data.length()==6) {
+                                // Two-digit years are read as 2000 to 2099. For example, "240422"
+                                // gives 2024-04-22.
+                                int y = Integer.parseInt(data.substring(0, 2))+2000;
+                                int m = Integer.parseInt(data.substring(2, 4));
+                                int d = Integer.parseInt(data.substring(4, 6));
+                                Calendar cal = Calendar.getInstance();
+                                cal.setTimeZone(TimeZone.getDefault());
+                                cal.set(y, m - 1, d);
+                                result = cal.getTime();
+                            }
+                        }catch (Exception ex) {
+                            log(TAG_ERRO, "ParseDate", data, ex.getMessage());
                         }
                     }
                 }

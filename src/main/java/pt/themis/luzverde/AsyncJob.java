@@ -39,5 +39,7 @@ public abstract class AsyncJob {
             doInBackground();
             m_handler.post(()->postExecute());
         });
+        // The job already queued still runs; the worker thread then ends.
+        executor.shutdown();
     }
 }

@@ -126,6 +126,12 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
         m_lstPages.add(new TabContagens());
         m_lstPages.add(new TabRendimentos());
         m_lstPages.add(new TabOMIE());
+        // A recreated activity gets back the tabs that the fragment manager restored, and the
+        // pager shows those (named by the pager's id and the position), not the new ones.
+        for (int i = 0; i < m_lstPages.size(); i++) {
+            Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            if (f != null) m_lstPages.set(i, f);
+        }
 
         PagerApater pagerApater = new PagerApater(getSupportFragmentManager());
         m_pager.setAdapter(pagerApater);

@@ -206,11 +206,13 @@ public class HistoryFilters {
     }
 
     /**
-     * Inclusive count: Inicio equal to Fim gives 1, and Sunday to Saturday gives 7. convert
+     * Inclusive count: Inicio equal to Fim gives 1, and Sunday to Saturday gives 7. The
+     * difference is taken in local time, so a daylight-saving change loses no day; convert
      * truncates partial days.
      */
     public int getDays() {
-        long diff = Fim.getTime() - Inicio.getTime();
+        TimeZone tz = TimeZone.getDefault();
+        long diff = Fim.getTime() + tz.getOffset(Fim.getTime()) - Inicio.getTime() - tz.getOffset(Inicio.getTime());
         long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
         return (int) diffDays;
     }

@@ -397,8 +397,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 });
             }
 
-            // Values are requested only once a database is chosen. The code is set to Ok before
-            // the call, so an HTTP failure is only logged.
+            // Values are requested only once a database is chosen. A failed call makes the code
+            // NoServer, so the information screen tells of it.
             if (App.getDatabase().length() > 0) {
                 m_code = ResultCode.Ok;
                 Map<String, String> fields = new HashMap<>();
@@ -406,6 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 RESTClient.doSyncCall("Values", new RequestParams(), fields, (code, result, statusCode, msg, obj) -> {
                     m_result = ReadersResult.fromJSON(obj);
                     if (result != RESTClient.HttpResults.Ok) {
+                        m_code = ResultCode.NoServer;
                         App.log("ERRO", "Values", "", msg);
                     }
                     RESTClient.setLastErrorMsg(msg);

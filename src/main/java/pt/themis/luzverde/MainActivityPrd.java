@@ -310,7 +310,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
                 });
             }
 
-            // m_code becomes Ok before the call, so an HTTP failure is only logged.
+            // m_code becomes Ok before the call, and NoServer if the call fails.
             if (App.getDatabase().length() > 0) {
                 m_code = ResultCode.Ok;
                 Map<String, String> fields = new HashMap<>();
@@ -318,6 +318,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
                 RESTClient.doSyncCall("Values", new RequestParams(), fields, (code, result, statusCode, msg, obj) -> {
                     m_result = ReadersResult.fromJSON(obj);
                     if (result != RESTClient.HttpResults.Ok) {
+                        m_code = ResultCode.NoServer;
                         App.log("ERRO", "Values", "", msg);
                     }
                     RESTClient.setLastErrorMsg(msg);

@@ -95,7 +95,7 @@ public final class RESTClient
 
     public static String getURL()
     {
-        return System.getProperty("luzverde.api", "http://api.example:8181/TNrgyAPILuzVerde/api.svc/");
+        return System.getProperty("luzverde.api", "https://api.example:8181/TNrgyAPILuzVerde/api.svc/");
     }
 
     public static AsyncHttpClient getAsyncClient()
@@ -185,6 +185,15 @@ public final class RESTClient
                                     if (callEnded != null)
                                         callEnded.doEndCall(sFunction, HttpResults.Exception, i, ex.getMessage(), response);
                                 }
+                            }
+
+                            @Override
+                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            {
+                                // An error status with a JSON body, or none, lands here; when no answer came
+                                // at all, onFinish reports it
+                                if (m_bSucceeded)
+                                    onFailure(i, headers, String.valueOf(response), throwable);
                             }
 
                             @Override
@@ -309,6 +318,15 @@ public final class RESTClient
                             }
 
                             @Override
+                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            {
+                                // An error status with a JSON body, or none, lands here; when no answer came
+                                // at all, onFinish reports it
+                                if (m_bSucceeded)
+                                    onFailure(i, headers, String.valueOf(response), throwable);
+                            }
+
+                            @Override
                             public void onFailure(int i, Header[] headers, String sMsg, Throwable throwable)
                             {
                                 RESTClient.m_lastResult = HttpResults.HttpError;
@@ -368,8 +386,8 @@ public final class RESTClient
         return sb.toString();
     }
 
-    private static String THEMIS_SVC_VERSION = "http://updates.example/update/version";
-    private static String THEMIS_SVC_DOWNLOAD = "http://updates.example/update/download";
+    private static String THEMIS_SVC_VERSION = "https://updates.example/update/version";
+    private static String THEMIS_SVC_DOWNLOAD = "https://updates.example/update/download";
 
     public static void getVersion(final HttpCallEnded callEnded)
     {
@@ -450,6 +468,15 @@ public final class RESTClient
                             }
 
                             @Override
+                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            {
+                                // An error status with a JSON body, or none, lands here; when no answer came
+                                // at all, onFinish reports it
+                                if (m_bSucceeded)
+                                    onFailure(i, headers, String.valueOf(response), throwable);
+                            }
+
+                            @Override
                             public void onFailure(int i, Header[] headers, String sMsg, Throwable throwable)
                             {
                                 RESTClient.m_lastResult = HttpResults.HttpError;
@@ -527,6 +554,8 @@ public final class RESTClient
                                     if (res == ResultCode.Ok.getValue())
                                     {
                                         RESTClient.m_lastResult = HttpResults.Ok;
+                                        if (callEnded != null)
+                                            callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Ok, i, "", response);
                                     }
                                     else
                                     {
@@ -543,6 +572,15 @@ public final class RESTClient
                                     if (callEnded != null)
                                         callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Exception, i, ex.getMessage(), response);
                                 }
+                            }
+
+                            @Override
+                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            {
+                                // An error status with a JSON body, or none, lands here; when no answer came
+                                // at all, onFinish reports it
+                                if (m_bSucceeded)
+                                    onFailure(i, headers, String.valueOf(response), throwable);
                             }
 
                             @Override

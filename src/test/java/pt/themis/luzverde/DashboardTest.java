@@ -25,12 +25,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Launcher;
 import standin.OperatorServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -196,6 +198,49 @@ public class DashboardTest extends ScreenTestBase {
 
         assertEquals(InformationActivity.class, screen.getClass());
         assertEquals(screen.getString(R.string.ERR_INTERNALEXCEPTION), text(screen, R.id.tvWaitRegistration));
+    }
+
+    @Test
+    public void aFailedReloadOpensTheInformationScreenOnBothScreens() throws Exception {
+        serve(data("1.0", installation("CASA", "", place(1, "Casa", reading(5, 0.5, 0.5)))));
+        Activity screen = start();
+        m_server.stop();
+
+        screen.findViewById(R.id.tvLastUpdate).performClick();
+
+        screen = Launcher.follow(screen);
+        assertEquals(InformationActivity.class, screen.getClass());
+        assertEquals(screen.getString(R.string.ERR_INTERNALEXCEPTION), text(screen, R.id.tvWaitRegistration));
+
+        // the production panel's own reload
+        App.instance = null;
+        serve(data("1.0", installation("ESCOLA", "\"productionPanel\":true,", place(1, "Telhado", reading(5, 4.0, 0)))));
+        Activity panel = start();
+        m_server.stop();
+        panel.findViewById(R.id.tvLastUpdate).performClick();
+        Launcher.waitLoads();
+        assertEquals(InformationActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBackgroundCallHandsAnErrorAnswerToItsCallerOnceAndLeavesNoThreadBehind() throws Exception {
+        serve(data("1.0"));
+        App.getInstance().init(RuntimeEnvironment.getApplication());
+        List<String> ended = new ArrayList<>();
+        List<Thread> worker = new ArrayList<>();
+
+        new AsyncJob() {
+            @Override
+            protected void doInBackground() {
+                RESTClient.doSyncCall("Unknown", (function, result, status, msg, obj) -> ended.add(result + " " + status));
+                worker.add(Thread.currentThread());
+            }
+        }.run();
+        while (worker.isEmpty()) Thread.sleep(10);
+        worker.get(0).join(5000);
+
+        assertEquals("[HttpError 404]", ended.toString());
+        assertFalse(worker.get(0).isAlive());
     }
 
     @Test

@@ -23,14 +23,18 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -203,6 +207,19 @@ public class HistoryTest extends ScreenTestBase {
         assertEquals("0.50 kWh", text(h, R.id.totalCons));
     }
 
+    @Test
+    public void totalsTabStillDrawsOnceTheScreenIsRecreated() throws Exception {
+        open(false, place(1, "Casa", true, reading(SAT, "10:00", 2, 1)));
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        Launcher.waitLoads();
+        tab(history.get(), 1);
+
+        history.recreate();   // as on a rotation
+        Launcher.waitLoads();
+
+        assertEquals("Ponta=0.5", pie(tab(history.get(), 1).findViewById(R.id.chartProd)));
+    }
+
     // ---------------------------------------------------------------- job 11
 
     @Test
@@ -273,6 +290,25 @@ public class HistoryTest extends ScreenTestBase {
         String pt = "Portugal[" + String.join(", ", Collections.nCopies(23, "0.3")) + ", 0.4]";
         assertEquals(es + " " + pt, series(chart).replaceAll("\\d+\\.0:", ""));
         assertEquals("13h00", chart.getXAxis().getValueFormatter().getFormattedValue(13, chart.getXAxis()));
+    }
+
+    // ---------------------------------------------------------------- the dates under the periods
+
+    @Test
+    public void aWeekOverTheClockChangeHasSevenDaysAndOddDateTextsGiveNoDate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Lisbon"));
+        try {
+            HistoryFilters hf = new HistoryFilters();
+            hf.Inicio = App.parseDate("2026-03-29");   // the Sunday the clocks go forward
+            hf.Fim = App.parseDate("2026-04-04");
+            assertEquals(7, hf.getDays());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertNull(App.parseDate("24/04/22"));
+        assertEquals(App.date1899(), App.parseDate("24.4.2", true));
+        assertEquals("abcde", App.getLeft("abcdef", 5));
     }
 
     // ---------------------------------------------------------------- job 15
