@@ -196,22 +196,22 @@ public class App {
         return m_weekReport;
     }
 
-    public void setWeekRepo(JSONObject data){
+    public void setWeekReport(JSONObject data){
         m_weekReport = WeekReportResult.fromJSON(data);
         if(m_weekReport==null) m_weekReport = new WeekReportResult();
     }
 
-    public ReadersResult getReadesResult(){
+    public ReadersResult getReadersResult(){
         if(m_result==null) m_result = new ReadersResult();
         return m_result;
     }
     /**
      * Copies field by field into the existing result instead of swapping the reference, so callers
-     * already holding getReadesResult() see the new values.
+     * already holding getReadersResult() see the new values.
      */
-    public void setReadesResult(ReadersResult rr){
+    public void setReadersResult(ReadersResult rr){
         // Called for its side effect of creating m_result when it is null.
-        getReadesResult();
+        getReadersResult();
         m_result.Ranges = rr.Ranges;
         m_result.Places = rr.Places;
         m_result.Production = rr.Production;

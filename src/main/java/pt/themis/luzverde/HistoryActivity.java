@@ -1334,7 +1334,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             // Reader flags are applied after refreshData, so they decide row visibility when the
             // view is first created. Later refreshData calls apply the place flags again. The
             // self-consumption row needs both consumption and production readers.
-            ReadersResult rres = App.getInstance().getReadesResult();
+            ReadersResult rres = App.getInstance().getReadersResult();
 
             if (rres != null) {
                 show(v, R.id.llSell, rres.hasSell());
@@ -1964,7 +1964,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
 
         RESTClient.doSyncCall( "WeekReport", new RequestParams(), hmPostParam, (statusCode, result, responseCode, responseMessage, jResponse) -> {
 
-            app.setWeekRepo(jResponse);
+            app.setWeekReport(jResponse);
 
             RESTClient.setLastResult(result);
             if (result != RESTClient.HttpResults.Ok)

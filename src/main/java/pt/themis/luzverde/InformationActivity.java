@@ -19,10 +19,10 @@ public class InformationActivity extends AppCompatActivity {
         TextView tview = (TextView) this.findViewById(R.id.tvWaitRegistration);
         if (RESTClient.isNetworkConnectionAvailable())
         {
-            ReadersResult readesResult = App.getInstance().getReadesResult();
-            if (readesResult.Code == ResultCode.InvalidRegistration) {
+            ReadersResult readersResult = App.getInstance().getReadersResult();
+            if (readersResult.Code == ResultCode.InvalidRegistration) {
                 tview.setText(R.string.MSG_REGPENDING);
-            } else if (readesResult.Code == ResultCode.NoServer) {
+            } else if (readersResult.Code == ResultCode.NoServer) {
                 tview.setText(R.string.ERR_INTERNALEXCEPTION);
             }
         }

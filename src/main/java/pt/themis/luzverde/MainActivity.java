@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void prepareGauge(int id, double value, int color) {
         GaugeView sp = (GaugeView) findViewById(id);
         if (sp == null) return;
-        ReadersResult result = App.getInstance().getReadesResult();
+        ReadersResult result = App.getInstance().getReadersResult();
 
         // Values above 1 use the server's unit and range. Values of 1 or less are multiplied by
         // 1000 and labelled W, so 0.35 shows as 350 W. The range bounds get the same factor so the
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Marks the full display as reached, which makes the next onStart exit.
         App.getInstance().setExitApp(true);
         findViewById(R.id.infoView).setVisibility(View.VISIBLE);
-        ReadersResult result = App.getInstance().getReadesResult();
+        ReadersResult result = App.getInstance().getReadersResult();
 
         // Show Incomes
         ((TextView) findViewById(R.id.revenueToday)).setText(App.formatCurrency(result.getSaleToday()) + " " + App.getString(R.string.THoje));
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             dlgAlert.create().show();
         }
 
-        ReadersResult result = App.getInstance().getReadesResult();
+        ReadersResult result = App.getInstance().getReadersResult();
 
         // Check if needed to select a instalation
         //
@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         ListaLocais();
-        TextView lastUpadte = ((TextView) findViewById(R.id.tvLastUpdate));
-        lastUpadte.setText(getString(R.string.MSG_LASTUPDATE, App.dateTime2String(result.getLastUpdate(), false)));
+        TextView lastUpdate = ((TextView) findViewById(R.id.tvLastUpdate));
+        lastUpdate.setText(getString(R.string.MSG_LASTUPDATE, App.dateTime2String(result.getLastUpdate(), false)));
         ((TextView) findViewById(R.id.tvCompany)).setText(result.getCompany());
         ((TextView) findViewById(R.id.deviceid)).setText(App.getDeviceID());
         standardInfo();
@@ -317,12 +317,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 1000 * 60 * 18 = 1,080,000 ms, which is 18 minutes. Older readings are marked red and
         // the user is warned.
         if (App.now().getTime() - result.LastUpdate.getTime() > 1000 * 60 * 18) {
-            lastUpadte.setBackgroundColor(App.getColor(R.color.red));
-            lastUpadte.setTextColor(App.getColor(R.color.white));
+            lastUpdate.setBackgroundColor(App.getColor(R.color.red));
+            lastUpdate.setTextColor(App.getColor(R.color.white));
             showMsgDlg(getString(R.string.MSG_NOTUPDATED));
         } else {
-            lastUpadte.setBackgroundColor(App.getColor(R.color.light_green_A200));
-            lastUpadte.setTextColor(App.getColor(R.color.black));
+            lastUpdate.setBackgroundColor(App.getColor(R.color.light_green_A200));
+            lastUpdate.setTextColor(App.getColor(R.color.black));
         }
     }
 
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // overwritten by m_code.
             if (m_result == null) m_result = new ReadersResult();
             m_result.setCode(m_code);
-            App.getInstance().setReadesResult(m_result);
+            App.getInstance().setReadersResult(m_result);
             showInfo();
         }
     }

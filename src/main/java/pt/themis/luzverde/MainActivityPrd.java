@@ -90,7 +90,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
         super.onStart();
         // A result already loaded with code Ok is reused, so arriving from MainActivity does not
         // request the data again. Null means nothing has been loaded yet.
-        ReadersResult result = App.getInstance().getReadesResult();
+        ReadersResult result = App.getInstance().getReadersResult();
         if (result == null) result = new ReadersResult();
 
         if (result.Code != ResultCode.Ok) {
@@ -155,7 +155,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
 
     // Set a view position
     //
-    protected void setPostion(View v, int left, int top, float scale) {
+    protected void setPosition(View v, int left, int top, float scale) {
         // Margins are scaled by the given factor, so left 10 at scale 1.5 becomes 15. The view's
         // layout params must be RelativeLayout params.
         if (v == null) return;
@@ -168,8 +168,8 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
 
     // Shows the information
     //
-    protected void prodctionInfo() {
-        ReadersResult result = App.getInstance().getReadesResult();
+    protected void productionInfo() {
+        ReadersResult result = App.getInstance().getReadersResult();
 
         // Show data
         ((TextView) findViewById(R.id.pco2)).setText(App.formatValue(result.getSavedCO2(), 1));
@@ -188,7 +188,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
     // Shows the information by Json result
     //
     protected void showInfo() {
-        ReadersResult result = App.getInstance().getReadesResult();
+        ReadersResult result = App.getInstance().getReadersResult();
 
         // Check if needed to select a instalation
         //
@@ -222,8 +222,8 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
         // redirect above must not set it: the new MainActivity would end the process at once.
         App.getInstance().setExitApp(true);
         ListaLocais();
-        TextView lastUpadte = ((TextView) findViewById(R.id.tvLastUpdate));
-        lastUpadte.setText(getString(R.string.MSG_LASTUPDATE, App.dateTime2String(result.getLastUpdate(), false)));
+        TextView lastUpdate = ((TextView) findViewById(R.id.tvLastUpdate));
+        lastUpdate.setText(getString(R.string.MSG_LASTUPDATE, App.dateTime2String(result.getLastUpdate(), false)));
         ((TextView) findViewById(R.id.tvCompany)).setText(result.getCompany());
         ((TextView) findViewById(R.id.deviceid)).setText(App.getDeviceID());
         findViewById(R.id.infoView).setVisibility(View.VISIBLE);
@@ -233,15 +233,15 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
         // 1000 * 60 * 18 = 1,080,000 ms, which is 18 minutes. Older readings are marked red and
         // the user is warned.
         if (App.now().getTime() - result.LastUpdate.getTime() > 1000 * 60 * 18) {
-            lastUpadte.setBackgroundColor(App.getColor(R.color.red));
-            lastUpadte.setTextColor(App.getColor(R.color.white));
+            lastUpdate.setBackgroundColor(App.getColor(R.color.red));
+            lastUpdate.setTextColor(App.getColor(R.color.white));
             showMsgDlg(getString(R.string.MSG_NOTUPDATED));
         } else {
-            lastUpadte.setBackgroundColor(App.getColor(R.color.light_green_A200));
-            lastUpadte.setTextColor(App.getColor(R.color.black));
+            lastUpdate.setBackgroundColor(App.getColor(R.color.light_green_A200));
+            lastUpdate.setTextColor(App.getColor(R.color.black));
         }
         // Show Production data
-        prodctionInfo();
+        productionInfo();
     }
 
     // Load data from API of site
@@ -332,7 +332,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
             // An empty result replaces null so showInfo always has an object carrying m_code.
             if (m_result == null) m_result = new ReadersResult();
             m_result.setCode(m_code);
-            App.getInstance().setReadesResult(m_result);
+            App.getInstance().setReadersResult(m_result);
             showInfo();
         }
     }

@@ -36,22 +36,22 @@ public final class RESTClient
         RESTClient.m_lastResult = result;
     }
 
-    private static String m_sLasErrorMsg = "";
+    private static String m_sLastErrorMsg = "";
 
     public static String getLastErrorMsg()
     {
-        return m_sLasErrorMsg;
+        return m_sLastErrorMsg;
     }
 
-    public static void setLastErrorMsg(String sLasErrorMsg)
+    public static void setLastErrorMsg(String sLastErrorMsg)
     {
-        RESTClient.m_sLasErrorMsg = sLasErrorMsg;
+        RESTClient.m_sLastErrorMsg = sLastErrorMsg;
     }
 
     public static void clearResult()
     {
         RESTClient.m_lastResult = HttpResults.Ok;
-        RESTClient.m_sLasErrorMsg = "";
+        RESTClient.m_sLastErrorMsg = "";
     }
 
     public static String getHeaderDevice()
