@@ -648,16 +648,16 @@ public class App {
      * @param context Context to get resources and device specific display metrics
      * @return An int value to represent the pixels equivalent to the dp value
      */
-    public static int convertDpToPixel(float px, Context context) {
+    public static int convertDpToPixel(float dp, Context context) {
         if (context != null) {
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             // Scales by densityDpi/160 and truncates. Example: 10 at 480 dpi gives 30. A null
             // context returns the input unscaled.
-            int dp = (int) (px * (metrics.densityDpi / 160f));
-            return dp;
+            int px = (int) (dp * (metrics.densityDpi / 160f));
+            return px;
         } else
-            return (int) px;
+            return (int) dp;
     }
     /**
      * Builds a DecimalFormat pattern. For example, 2 gives "#0.00", and 0 or a negative count
@@ -727,10 +727,10 @@ public class App {
      * the activity's UI thread.
      */
     public static void showMsgDlg(Activity activity, String msg) {
-        AlertDialog.Builder builder01;
-        builder01 = new AlertDialog.Builder(activity);
-        builder01.setTitle(activity.getTitle());
-        builder01.setMessage(msg.toString())
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getTitle());
+        builder.setMessage(msg.toString())
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
@@ -738,7 +738,7 @@ public class App {
                     }
                 });
 
-        AlertDialog alert1101 = builder01.create();
-        alert1101.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

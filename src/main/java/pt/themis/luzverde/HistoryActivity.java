@@ -535,17 +535,14 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             float min = 0;
 
             try {
-                // The local named production follows the consumption switch and is narrowed by
-                // HasConsumption. It gates the consumption series below. The local named
-                // consumption likewise follows the production switch and gates the production
-                // series.
-                boolean production = m_consumption.isChecked();
-                boolean consumption = m_production.isChecked();
+                // Each switch gates its own series, and only where the place has that reading.
+                boolean consumption = m_consumption.isChecked();
+                boolean production = m_production.isChecked();
                 boolean autoconsumption = m_autoConsumption.isChecked();
 
                 if (p != null) {
-                    production = production & p.HasConsumption;
-                    consumption = consumption & p.HasProduction;
+                    consumption = consumption & p.HasConsumption;
+                    production = production & p.HasProduction;
                 }
 
                 List<Entry> entriesProd = new LinkedList<>();
@@ -558,14 +555,14 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                 for (int i = 0; i < lstHistogram.size(); i++) {
                     Histogram h = lstHistogram.get(i);
 
-                    if (production) {
+                    if (consumption) {
                         entriesCons.add(new Entry(h.Hour, h.Consumption));
                         if (h.Consumption < min) {
                             min = h.Consumption;
                         }
                     }
 
-                    if (consumption) {
+                    if (production) {
                         entriesProd.add(new Entry(h.Hour, h.Production));
                         if (h.Production < min) {
                             min = h.Production;
@@ -592,21 +589,21 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                     }
                 }
 
-                if (production) {
+                if (consumption) {
                     // A series that is switched on but has no rows gets a single point at the
                     // origin, so the data set is still added.
                     if (entriesCons.isEmpty()) {
                         entriesCons.add(new Entry(0, 0));
                     }
 
-                    LineDataSet set1 = new LineDataSet(entriesCons, getString(R.string.CONSUMPTION));
+                    LineDataSet setCons = new LineDataSet(entriesCons, getString(R.string.CONSUMPTION));
 
-                    prepareSet(set1, App.getColor(R.color.red), App.getColor(R.color.orange));
+                    prepareSet(setCons, App.getColor(R.color.red), App.getColor(R.color.orange));
 
-                    data.addDataSet(set1);
+                    data.addDataSet(setCons);
                 }
 
-                if (consumption) {
+                if (production) {
                     if (entriesProd.isEmpty()) {
                         entriesProd.add(new Entry(0, 0));
                     }
@@ -623,11 +620,11 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                         entriesAuto.add(new Entry(0, 0));
                     }
 
-                    LineDataSet setBat = new LineDataSet(entriesAuto, getString(R.string.AutoCons));
+                    LineDataSet setAuto = new LineDataSet(entriesAuto, getString(R.string.AutoCons));
 
-                    prepareSet(setBat,  App.getColor(R.color.darkblue), App.getColor(R.color.blue));
+                    prepareSet(setAuto,  App.getColor(R.color.darkblue), App.getColor(R.color.blue));
 
-                    data.addDataSet(setBat);
+                    data.addDataSet(setAuto);
                 }
 
                 // INVISIBLE rather than GONE keeps the switch's space in the layout when there is
@@ -639,11 +636,11 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                         entriesBateria.add(new Entry(0, 0));
                     }
 
-                    LineDataSet setAuto = new LineDataSet(entriesBateria, getString(R.string.BATTERY));
+                    LineDataSet setBattery = new LineDataSet(entriesBateria, getString(R.string.BATTERY));
 
-                    prepareSet(setAuto,  App.getColor(R.color.yellow), App.getColor(R.color.khaki));
+                    prepareSet(setBattery,  App.getColor(R.color.yellow), App.getColor(R.color.khaki));
 
-                    data.addDataSet(setAuto);
+                    data.addDataSet(setBattery);
                 }
 
             } catch (Exception e) {
@@ -728,15 +725,14 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             float min = 0;
 
             try {
-                // Same switch-to-series pairing as in dadosHora: production gates the consumption
-                // bars and consumption gates the production bars.
-                boolean production = m_consumption.isChecked();
-                boolean consumption = m_production.isChecked();
+                // The switches gate the bars as in dadosHora.
+                boolean consumption = m_consumption.isChecked();
+                boolean production = m_production.isChecked();
                 boolean autoconsumption = m_autoConsumption.isChecked();
 
                 if (p != null) {
-                    production = production & p.HasConsumption;
-                    consumption = consumption & p.HasProduction;
+                    consumption = consumption & p.HasConsumption;
+                    production = production & p.HasProduction;
                 }
 
                 LinkedList<BarEntry> entriesProd = new LinkedList<>();
@@ -757,13 +753,13 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                         dtEnd = h.Day;
                     }
 
-                    if (production) {
+                    if (consumption) {
                         addEntry(entriesCons, h.Day, h.Consumption);                        if (h.Consumption < min) {
                             min = h.Consumption;
                         }
                     }
 
-                    if (consumption) {
+                    if (production) {
                         addEntry(entriesProd, h.Day, h.Production);
                         if (h.Production < min) {
                             min = h.Production;
@@ -788,15 +784,15 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                     }
                 }
 
-                if (production) {
-                    BarDataSet bar1 = new BarDataSet(entriesCons, getString(R.string.CONSUMPTION));
+                if (consumption) {
+                    BarDataSet barCons = new BarDataSet(entriesCons, getString(R.string.CONSUMPTION));
 
-                    prepareSet(bar1, App.getColor(R.color.red), App.getColor(R.color.orange));
+                    prepareSet(barCons, App.getColor(R.color.red), App.getColor(R.color.orange));
 
-                    data.addDataSet(bar1);
+                    data.addDataSet(barCons);
                 }
 
-                if (consumption) {
+                if (production) {
                     BarDataSet barProd = new BarDataSet(entriesProd, getString(R.string.PRODUCTION));
 
                     prepareSet(barProd, App.getColor(R.color.light_green_A200), App.getColor(R.color.green));
@@ -805,21 +801,21 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                 }
 
                 if (autoconsumption) {
-                    BarDataSet barBat = new BarDataSet(entriesAuto, getString(R.string.AutoCons));
+                    BarDataSet barAuto = new BarDataSet(entriesAuto, getString(R.string.AutoCons));
 
-                    prepareSet(barBat,  App.getColor(R.color.darkblue), App.getColor(R.color.blue));
+                    prepareSet(barAuto,  App.getColor(R.color.darkblue), App.getColor(R.color.blue));
 
-                    data.addDataSet(barBat);
+                    data.addDataSet(barAuto);
                 }
 
                 m_battery.setVisibility(App.hasBattery() ? View.VISIBLE : View.INVISIBLE);
 
                 if (App.hasBattery() && m_battery.isChecked()) {
-                    BarDataSet barAuto = new BarDataSet(entriesBateria, getString(R.string.BATTERY));
+                    BarDataSet barBattery = new BarDataSet(entriesBateria, getString(R.string.BATTERY));
 
-                    prepareSet(barAuto,  App.getColor(R.color.yellow), App.getColor(R.color.khaki));
+                    prepareSet(barBattery,  App.getColor(R.color.yellow), App.getColor(R.color.khaki));
 
-                    data.addDataSet(barAuto);
+                    data.addDataSet(barBattery);
                 }
             } catch (Exception e) {
                 App.log("ERRO", "refreshData", "", e.getMessage());
@@ -1068,8 +1064,8 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
         }
 
         public void refreshData() {
-            double r = 0;
-            double e = 0;
+            double prodTotal = 0;
+            double consTotal = 0;
 
             Place p = Place.get(App.getLocalId());
 
@@ -1099,13 +1095,13 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
 
                     // The total sums all four types, including any too small to get a slice. It
                     // stays 0 when the place has no production.
-                    r = TotalsType.getValuesByHourType(1, true) +
+                    prodTotal = TotalsType.getValuesByHourType(1, true) +
                             TotalsType.getValuesByHourType(2, true) +
                             TotalsType.getValuesByHourType(3, true) +
                             TotalsType.getValuesByHourType(4, true);
                 }
 
-                m_totalProd.setText(App.formatPower(r, "Wh"));
+                m_totalProd.setText(App.formatPower(prodTotal, "Wh"));
 
                 PieDataSet set = new PieDataSet(m_entriesProd, "");
                 set.setDrawIcons(false);
@@ -1152,13 +1148,13 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                     addValues(TotalsType.getValuesByHourType(3, false), App.getString(R.string.Empty), ColorTemplate.COLORFUL_COLORS[2], m_entriesCons, m_colorsCons);
                     addValues(TotalsType.getValuesByHourType(4, false), App.getString(R.string.SuperEmpty), ColorTemplate.COLORFUL_COLORS[3], m_entriesCons, m_colorsCons);
 
-                    e = TotalsType.getValuesByHourType(1, false) +
+                    consTotal = TotalsType.getValuesByHourType(1, false) +
                             TotalsType.getValuesByHourType(2, false) +
                             TotalsType.getValuesByHourType(3, false) +
                             TotalsType.getValuesByHourType(4, false);
                 }
 
-                m_totalCons.setText(App.formatPower(e, "Wh"));
+                m_totalCons.setText(App.formatPower(consTotal, "Wh"));
 
                 PieDataSet set = new PieDataSet(m_entriesCons, "");
                 set.setDrawIcons(false);
@@ -1746,15 +1742,15 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                     entriesES.add(new Entry(v, o.ValueES));
                 }
 
-                LineDataSet SET1 = new LineDataSet(entriesES, getString(R.string.Spain));
-                prepareSet(SET1, App.getColor(R.color.red), App.getColor(R.color.orange));
+                LineDataSet setES = new LineDataSet(entriesES, getString(R.string.Spain));
+                prepareSet(setES, App.getColor(R.color.red), App.getColor(R.color.orange));
 
-                data.addDataSet(SET1);
+                data.addDataSet(setES);
 
-                LineDataSet SET2 = new LineDataSet(entriesPT, getString(R.string.Portugal));
-                prepareSet(SET2, App.getColor(R.color.green), App.getColor(R.color.darkgreen));
+                LineDataSet setPT = new LineDataSet(entriesPT, getString(R.string.Portugal));
+                prepareSet(setPT, App.getColor(R.color.green), App.getColor(R.color.darkgreen));
 
-                data.addDataSet(SET2);
+                data.addDataSet(setPT);
             } catch (Exception e) {
                 App.log("ERRO", "refreshData", "", e.getMessage());
             }
@@ -1895,7 +1891,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
 
         if (app.getPlaces().isEmpty() || app.getReaders().isEmpty()) {
 
-            RESTClient.doSyncCall( "Filters", (statusCode, result, responseCode, responseMessage, jResponse) -> {
+            RESTClient.doSyncCall( "Filters", (function, result, statusCode, responseMessage, jResponse) -> {
                 try {
 
                     // Places and readers are parsed before the result is recorded, so partial
@@ -1931,7 +1927,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             // The filter is serialized at call time and carries the place id that loadData set.
             hmPostParam.put("filter", App.getInstance().getHistoryFilter().toJSON().toString());
 
-            RESTClient.doSyncCall( "TotalType", new RequestParams(), hmPostParam,  (statusCode, result, responseCode, responseMessage, jResponse) -> {
+            RESTClient.doSyncCall( "TotalType", new RequestParams(), hmPostParam,  (function, result, statusCode, responseMessage, jResponse) -> {
 
                 TotalsType.parseJSON(jResponse);
 
@@ -1947,7 +1943,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             HashMap<String,String> hmPostParam = new HashMap<>();
             hmPostParam.put("filter", App.getInstance().getHistoryFilter().toJSON().toString());
 
-            RESTClient.doSyncCall( "Histogram", new RequestParams(), hmPostParam, (statusCode, result, responseCode, responseMessage, jResponse) -> {
+            RESTClient.doSyncCall( "Histogram", new RequestParams(), hmPostParam, (function, result, statusCode, responseMessage, jResponse) -> {
 
                 Histogram.parseJSON(jResponse);
 
@@ -1962,7 +1958,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
         HashMap<String,String> hmPostParam = new HashMap<>();
         hmPostParam.put("filter", app.getHistoryFilter().toJSON().toString());
 
-        RESTClient.doSyncCall( "WeekReport", new RequestParams(), hmPostParam, (statusCode, result, responseCode, responseMessage, jResponse) -> {
+        RESTClient.doSyncCall( "WeekReport", new RequestParams(), hmPostParam, (function, result, statusCode, responseMessage, jResponse) -> {
 
             app.setWeekReport(jResponse);
 

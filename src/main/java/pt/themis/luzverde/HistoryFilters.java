@@ -64,13 +64,13 @@ public class HistoryFilters {
      * minus 365 days becomes that bound.
      */
     private Date checkMaxMin(Date date) {
-        Date d = App.today();
-        Date m = App.addDays(d, -365);
-        if (date.after(d)) {
-            date = d;
+        Date max = App.today();
+        Date min = App.addDays(max, -365);
+        if (date.after(max)) {
+            date = max;
         }
-         if (date.before(m)) {
-            date = m;
+         if (date.before(min)) {
+            date = min;
         }
         return date;
     }
@@ -141,12 +141,12 @@ public class HistoryFilters {
      */
     public void setInicio(Date since,periodMode mode) {
 
-        Date toDay = checkMaxMin(since);
-        Inicio = toDay;
-        Fim = toDay;
+        Date day = checkMaxMin(since);
+        Inicio = day;
+        Fim = day;
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getDefault());
-        c.setTime(toDay);
+        c.setTime(day);
 
         switch (mode) {
             case Day:
@@ -200,9 +200,9 @@ public class HistoryFilters {
     }
 
     public void setFim(Date fim) {
-        Date today = checkMaxMin(fim);
-        Fim = today;
-        Inicio = today;
+        Date day = checkMaxMin(fim);
+        Fim = day;
+        Inicio = day;
     }
 
     /**

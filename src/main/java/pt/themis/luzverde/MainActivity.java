@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Installations are requested only when none are cached. Clearing the database forces
             // a fresh choice.
             if (App.getInstance().getInstalations().size() == 0) {
-                RESTClient.doSyncCall("Instalations", (code, result, statusCode, msg, obj) -> {
+                RESTClient.doSyncCall("Instalations", (function, result, statusCode, msg, obj) -> {
                     try {
                         App.setDatabase("");
                         if (obj != null) {
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 m_code = ResultCode.Ok;
                 Map<String, String> fields = new HashMap<>();
                 fields.put("placeId", Long.toString(App.getLocalId()));
-                RESTClient.doSyncCall("Values", new RequestParams(), fields, (code, result, statusCode, msg, obj) -> {
+                RESTClient.doSyncCall("Values", new RequestParams(), fields, (function, result, statusCode, msg, obj) -> {
                     m_result = ReadersResult.fromJSON(obj);
                     if (result != RESTClient.HttpResults.Ok) {
                         m_code = ResultCode.NoServer;
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // The version is asked for only while no latest version is stored.
             if (App.isNull(App.getInstance().getLastVersion())) {
-                RESTClient.getVersion((code, result, statusCode, msg, obj) -> {
+                RESTClient.getVersion((function, result, statusCode, msg, obj) -> {
                     ThemisResult res = ThemisResult.fromJSON(obj);
                     if (res.Result == ResultCode.Ok) App.getInstance().setLastVersion(res.Msg);
                 });

@@ -296,7 +296,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void doInBackground() {
             if (App.getInstance().getInstalations().size() == 0) {
-                RESTClient.doSyncCall("Instalations", (code, result, statusCode, msg, obj) -> {
+                RESTClient.doSyncCall("Instalations", (function, result, statusCode, msg, obj) -> {
                     try {
                         App.setDatabase("");
                         if (obj != null) {
@@ -315,7 +315,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
                 m_code = ResultCode.Ok;
                 Map<String, String> fields = new HashMap<>();
                 fields.put("placeId", Long.toString(App.getLocalId()));
-                RESTClient.doSyncCall("Values", new RequestParams(), fields, (code, result, statusCode, msg, obj) -> {
+                RESTClient.doSyncCall("Values", new RequestParams(), fields, (function, result, statusCode, msg, obj) -> {
                     m_result = ReadersResult.fromJSON(obj);
                     if (result != RESTClient.HttpResults.Ok) {
                         m_code = ResultCode.NoServer;

@@ -60,9 +60,9 @@ public final class RESTClient
         sb.append(App.getDeviceID());
         sb.append(";");
         sb.append(App.getDatabase());
-        String sVersion = Long.toString(System.currentTimeMillis());
+        String sTimestamp = Long.toString(System.currentTimeMillis());
         sb.append(";");
-        sb.append(sVersion);
+        sb.append(sTimestamp);
         // Pad to an even length, XOR every byte with its index and Base64-encode the result
         while ((sb.length() % 2) != 0)
             sb.append(";");
@@ -159,7 +159,7 @@ public final class RESTClient
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, JSONObject response)
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                             {
                                 try
                                 {
@@ -168,14 +168,14 @@ public final class RESTClient
                                     {
                                         RESTClient.m_lastResult = HttpResults.Ok;
                                         if (callEnded != null)
-                                            callEnded.doEndCall(sFunction, HttpResults.Ok, i, "", response);
+                                            callEnded.doEndCall(sFunction, HttpResults.Ok, statusCode, "", response);
                                     }
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
                                         App.log("INFO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), response.toString());
                                         if (callEnded != null)
-                                            callEnded.doEndCall(sFunction, HttpResults.Failed, i, RESTClient.getErrMsg(res, response.getString("Description")), response);
+                                            callEnded.doEndCall(sFunction, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
                                 }
                                 catch (JSONException ex)
@@ -183,26 +183,26 @@ public final class RESTClient
                                     RESTClient.m_lastResult = HttpResults.Exception;
                                     App.log("ERRO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), ex.getMessage());
                                     if (callEnded != null)
-                                        callEnded.doEndCall(sFunction, HttpResults.Exception, i, ex.getMessage(), response);
+                                        callEnded.doEndCall(sFunction, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
                             {
                                 // An error status with a JSON body, or none, lands here; when no answer came
                                 // at all, onFinish reports it
                                 if (m_bSucceeded)
-                                    onFailure(i, headers, String.valueOf(response), throwable);
+                                    onFailure(statusCode, headers, String.valueOf(response), throwable);
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, String sMsg, Throwable throwable)
+                            public void onFailure(int statusCode, Header[] headers, String sMsg, Throwable throwable)
                             {
                                 RESTClient.m_lastResult = HttpResults.HttpError;
-                                App.log("ERRO", "doHttpCall." + sFunction + ".onFailure", "", i + ";" + sMsg);
+                                App.log("ERRO", "doHttpCall." + sFunction + ".onFailure", "", statusCode + ";" + sMsg);
                                 if (callEnded != null)
-                                    callEnded.doEndCall(sFunction, HttpResults.HttpError, i, RESTClient.httpFailureMsg(i), null);
+                                    callEnded.doEndCall(sFunction, HttpResults.HttpError, statusCode, RESTClient.httpFailureMsg(statusCode), null);
                             }
                         }
                 );
@@ -289,7 +289,7 @@ public final class RESTClient
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, JSONObject response)
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                             {
                                 try
                                 {
@@ -298,14 +298,14 @@ public final class RESTClient
                                     {
                                         RESTClient.m_lastResult = HttpResults.Ok;
                                         if (callEnded != null)
-                                            callEnded.doEndCall(sFunction, HttpResults.Ok, i, "", response);
+                                            callEnded.doEndCall(sFunction, HttpResults.Ok, statusCode, "", response);
                                     }
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
                                         App.log("INFO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), response.toString());
                                         if (callEnded != null)
-                                            callEnded.doEndCall(sFunction, HttpResults.Failed, i, RESTClient.getErrMsg(res, response.getString("Description")), response);
+                                            callEnded.doEndCall(sFunction, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
                                 }
                                 catch (JSONException ex)
@@ -313,26 +313,26 @@ public final class RESTClient
                                     RESTClient.m_lastResult = HttpResults.Exception;
                                     App.log("ERRO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), ex.getMessage());
                                     if (callEnded != null)
-                                        callEnded.doEndCall(sFunction, HttpResults.Exception, i, ex.getMessage(), response);
+                                        callEnded.doEndCall(sFunction, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
                             {
                                 // An error status with a JSON body, or none, lands here; when no answer came
                                 // at all, onFinish reports it
                                 if (m_bSucceeded)
-                                    onFailure(i, headers, String.valueOf(response), throwable);
+                                    onFailure(statusCode, headers, String.valueOf(response), throwable);
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, String sMsg, Throwable throwable)
+                            public void onFailure(int statusCode, Header[] headers, String sMsg, Throwable throwable)
                             {
                                 RESTClient.m_lastResult = HttpResults.HttpError;
-                                App.log("ERRO", "doHttpCall." + sFunction + ".onFailure", "", i + ";" + sMsg);
+                                App.log("ERRO", "doHttpCall." + sFunction + ".onFailure", "", statusCode + ";" + sMsg);
                                 if (callEnded != null)
-                                    callEnded.doEndCall(sFunction, HttpResults.HttpError, i, RESTClient.httpFailureMsg(i), null);
+                                    callEnded.doEndCall(sFunction, HttpResults.HttpError, statusCode, RESTClient.httpFailureMsg(statusCode), null);
                             }
                         }
                     );
@@ -346,12 +346,12 @@ public final class RESTClient
         }
     }
 
-    public static String httpFailureMsg(int i)
+    public static String httpFailureMsg(int statusCode)
     {
-        if (i == 404)
+        if (statusCode == 404)
             return App.getString(R.string.err_noresp);
         else
-            if (i == 500)
+            if (statusCode == 500)
                 return App.getString(R.string.err_respserv);
             else
                 return App.getString(R.string.err_respunk);
@@ -439,7 +439,7 @@ public final class RESTClient
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, JSONObject response)
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                             {
                                 try
                                 {
@@ -448,14 +448,14 @@ public final class RESTClient
                                     {
                                         RESTClient.m_lastResult = HttpResults.Ok;
                                         if (callEnded != null)
-                                            callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Ok, i, "", response);
+                                            callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Ok, statusCode, "", response);
                                     }
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
                                         App.log("INFO", "doHttpCall." + THEMIS_SVC_VERSION + ".onSuccess", requestParams.toString(), response.toString());
                                         if (callEnded != null)
-                                            callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Failed, i, RESTClient.getErrMsg(res, response.getString("Description")), response);
+                                            callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
                                 }
                                 catch (JSONException ex)
@@ -463,26 +463,26 @@ public final class RESTClient
                                     RESTClient.m_lastResult = HttpResults.Exception;
                                     App.log("ERRO", "doHttpCall." + THEMIS_SVC_VERSION + ".onSuccess", requestParams.toString(), ex.getMessage());
                                     if (callEnded != null)
-                                        callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Exception, i, ex.getMessage(), response);
+                                        callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
                             {
                                 // An error status with a JSON body, or none, lands here; when no answer came
                                 // at all, onFinish reports it
                                 if (m_bSucceeded)
-                                    onFailure(i, headers, String.valueOf(response), throwable);
+                                    onFailure(statusCode, headers, String.valueOf(response), throwable);
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, String sMsg, Throwable throwable)
+                            public void onFailure(int statusCode, Header[] headers, String sMsg, Throwable throwable)
                             {
                                 RESTClient.m_lastResult = HttpResults.HttpError;
-                                App.log("ERRO", "doHttpCall." + THEMIS_SVC_VERSION + ".onFailure", "", i + ";" + sMsg);
+                                App.log("ERRO", "doHttpCall." + THEMIS_SVC_VERSION + ".onFailure", "", statusCode + ";" + sMsg);
                                 if (callEnded != null)
-                                    callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.HttpError, i, RESTClient.httpFailureMsg(i), null);
+                                    callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.HttpError, statusCode, RESTClient.httpFailureMsg(statusCode), null);
                             }
                         }
                 );
@@ -546,7 +546,7 @@ public final class RESTClient
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, JSONObject response)
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                             {
                                 try
                                 {
@@ -555,14 +555,14 @@ public final class RESTClient
                                     {
                                         RESTClient.m_lastResult = HttpResults.Ok;
                                         if (callEnded != null)
-                                            callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Ok, i, "", response);
+                                            callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Ok, statusCode, "", response);
                                     }
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
                                         App.log("INFO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onSuccess", requestParams.toString(), response.toString());
                                         if (callEnded != null)
-                                            callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Failed, i, RESTClient.getErrMsg(res, response.getString("Description")), response);
+                                            callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
                                 }
                                 catch (JSONException ex)
@@ -570,26 +570,26 @@ public final class RESTClient
                                     RESTClient.m_lastResult = HttpResults.Exception;
                                     App.log("ERRO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onSuccess", requestParams.toString(), ex.getMessage());
                                     if (callEnded != null)
-                                        callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Exception, i, ex.getMessage(), response);
+                                        callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response)
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
                             {
                                 // An error status with a JSON body, or none, lands here; when no answer came
                                 // at all, onFinish reports it
                                 if (m_bSucceeded)
-                                    onFailure(i, headers, String.valueOf(response), throwable);
+                                    onFailure(statusCode, headers, String.valueOf(response), throwable);
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] headers, String sMsg, Throwable throwable)
+                            public void onFailure(int statusCode, Header[] headers, String sMsg, Throwable throwable)
                             {
                                 RESTClient.m_lastResult = HttpResults.HttpError;
-                                App.log("ERRO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onFailure", "", i + ";" + sMsg);
+                                App.log("ERRO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onFailure", "", statusCode + ";" + sMsg);
                                 if (callEnded != null)
-                                    callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.HttpError, i, RESTClient.httpFailureMsg(i), null);
+                                    callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.HttpError, statusCode, RESTClient.httpFailureMsg(statusCode), null);
                             }
                         }
                 );

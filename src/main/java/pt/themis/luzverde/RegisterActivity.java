@@ -120,13 +120,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         protected void enviarRegisto() {
             RequestParams params = new RequestParams();
-            Map<String, String> params1 = new HashMap<String, String>();
+            Map<String, String> fields = new HashMap<String, String>();
 
-            params1.put("device", mDevice.toJSON().toString());
+            fields.put("device", mDevice.toJSON().toString());
 
             // The callback parses the result whatever the HTTP outcome. A non-Ok status is only
             // logged, and showInfo reports the outcome from m_result.
-            RESTClient.doSyncCall("Register", params, params1, (method, httpResults, statusCode, lastErrorMsg, result) -> {
+            RESTClient.doSyncCall("Register", params, fields, (method, httpResults, statusCode, lastErrorMsg, result) -> {
                     m_result = OperationResult.fromJSON(result);
                     if(httpResults != RESTClient.HttpResults.Ok) {
                         App.log("ERRO", "Values", "", lastErrorMsg);
