@@ -654,8 +654,7 @@ public class App {
             DisplayMetrics metrics = resources.getDisplayMetrics();
             // Scales by densityDpi/160 and truncates. Example: 10 at 480 dpi gives 30. A null
             // context returns the input unscaled.
-            int px = (int) (dp * (metrics.densityDpi / 160f));
-            return px;
+            return (int) (dp * (metrics.densityDpi / 160f));
         } else
             return (int) dp;
     }
@@ -727,8 +726,7 @@ public class App {
      * the activity's UI thread.
      */
     public static void showMsgDlg(Activity activity, String msg) {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getTitle());
         builder.setMessage(msg.toString())
                 .setCancelable(false)

@@ -133,8 +133,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             if (f != null) m_lstPages.set(i, f);
         }
 
-        PagerApater pagerApater = new PagerApater(getSupportFragmentManager());
-        m_pager.setAdapter(pagerApater);
+        m_pager.setAdapter(new PagerApater(getSupportFragmentManager()));
         m_tabs.setViewPager(m_pager);
 
         App.getInstance().setMode(HistoryFilters.periodMode.Day);
@@ -691,7 +690,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             m_chartLine.highlightValues(null);
             m_chartLine.animateY(500, Easing.EasingOption.EaseInOutCubic);
 
-            ((LineData) m_chartLine.getData()).notifyDataChanged();
+            m_chartLine.getData().notifyDataChanged();
             m_chartLine.notifyDataSetChanged();
             m_chartLine.invalidate();
         }
@@ -872,7 +871,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             m_chartBar.highlightValues(null);
             m_chartBar.animateY(500, Easing.EasingOption.EaseInOutCubic);
 
-            ((BarData) m_chartBar.getData()).notifyDataChanged();
+            m_chartBar.getData().notifyDataChanged();
 
             // groupBars places the data sets side by side starting at mv1 and repositions the
             // entries away from the raw day indexes. It uses the same 0.1 group and bar spacing as
@@ -1391,7 +1390,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
              * periods with the same bounds get the same id.
              */
             public long getItemId(int i) {
-                PeriodValue lc = (PeriodValue) App.getInstance().getPeriodValues().get(i);
+                PeriodValue lc = App.getInstance().getPeriodValues().get(i);
 
                 String dt = lc.Start + "-" + lc.End;
 
@@ -1406,7 +1405,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                     }
                 }
 
-                PeriodValue lc = (PeriodValue) App.getInstance().getPeriodValues().get(i);
+                PeriodValue lc = App.getInstance().getPeriodValues().get(i);
 
                 if (lc != null) {
                     TextView tv = null;
@@ -1599,7 +1598,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             m_chartBar.highlightValues(null);
             m_chartBar.animateY(500, Easing.EasingOption.EaseInOutCubic);
 
-            ((BarData) m_chartBar.getData()).notifyDataChanged();
+            m_chartBar.getData().notifyDataChanged();
             m_chartBar.notifyDataSetChanged();
             m_chartBar.invalidate();
 
@@ -1797,7 +1796,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
             m_chartLine.highlightValues(null);
             m_chartLine.animateY(500, Easing.EasingOption.EaseInOutCubic);
 
-            ((LineData) m_chartLine.getData()).notifyDataChanged();
+            m_chartLine.getData().notifyDataChanged();
             m_chartLine.notifyDataSetChanged();
             m_chartLine.invalidate();
         }

@@ -189,11 +189,7 @@ public class HistoryFilters {
         if (Fim.after(today)) {
             Fim = today;
         }
-
-        WeekReportResult w = App.getInstance().getWeekReport();
-       Date lim = App.parseDate(w.getSince(), true);
-       lim = App.parseDate(w.getSince(), true);
-   }
+    }
 
     public Date getFim() {
         return Fim;

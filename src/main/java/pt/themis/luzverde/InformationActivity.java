@@ -16,7 +16,7 @@ public class InformationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_information);
 
         // Result codes other than InvalidRegistration and NoServer leave the layout's own text.
-        TextView tview = (TextView) this.findViewById(R.id.tvWaitRegistration);
+        TextView tview = this.findViewById(R.id.tvWaitRegistration);
         if (RESTClient.isNetworkConnectionAvailable())
         {
             ReadersResult readersResult = App.getInstance().getReadersResult();

@@ -33,7 +33,7 @@ public class InstalationsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instalations);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Toolbar com botao de retroceder
         ActionBar actionBar = getSupportActionBar();
@@ -43,7 +43,7 @@ public class InstalationsActivity extends AppCompatActivity
             actionBar.setTitle(getTitle());
         }
 
-        m_listView = (ListView)findViewById(R.id.listItems);
+        m_listView = findViewById(R.id.listItems);
     }
 
     @Override
@@ -68,8 +68,7 @@ public class InstalationsActivity extends AppCompatActivity
             MenuItem searchItem = menu.findItem(R.id.search);
             SearchView searchView = (SearchView) searchItem.getActionView();
 
-            String str = getResources().getString(R.string.procurar);
-            searchView.setQueryHint(str);
+            searchView.setQueryHint(getResources().getString(R.string.procurar));
 
             // Filters on every keystroke and on submit. The listener is set again each time the
             // menu is prepared.

@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         m_prgDialog.setCancelable(false);
 
         findViewById(R.id.infoView).setVisibility(View.INVISIBLE);
-        m_places = (Spinner) findViewById(R.id.places);
+        m_places = findViewById(R.id.places);
         m_places.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> spinner, View container, int position, long id) {
@@ -123,14 +123,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // Sets the text color to one text view
     //
     protected void setTextColor(int id, int color) {
-        TextView tv = ((TextView) findViewById(id));
+        TextView tv = findViewById(id);
         if (tv != null) tv.setTextColor(color);
     }
 
     // Prepares a speed gauge view
     //
     protected void prepareGauge(int id, double value, int color) {
-        GaugeView sp = (GaugeView) findViewById(id);
+        GaugeView sp = findViewById(id);
         if (sp == null) return;
         ReadersResult result = App.getInstance().getReadersResult();
 
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        ((Button) findViewById(R.id.select)).setVisibility(App.getInstance().getInstalations().size() > 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.select).setVisibility(App.getInstance().getInstalations().size() > 1 ? View.VISIBLE : View.GONE);
 
         // Unknown device: go to registration.
         if (result.Code == ResultCode.NotFound) {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         ListaLocais();
-        TextView lastUpdate = ((TextView) findViewById(R.id.tvLastUpdate));
+        TextView lastUpdate = findViewById(R.id.tvLastUpdate);
         lastUpdate.setText(getString(R.string.MSG_LASTUPDATE, App.dateTime2String(result.getLastUpdate(), false)));
         ((TextView) findViewById(R.id.tvCompany)).setText(result.getCompany());
         ((TextView) findViewById(R.id.deviceid)).setText(App.getDeviceID());

@@ -47,7 +47,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
         m_prgDialog.setMessage(getString(R.string.wait));
         m_prgDialog.setCancelable(false);
 
-        m_places = (Spinner) findViewById(R.id.places);
+        m_places = findViewById(R.id.places);
         m_places.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> spinner, View container, int position, long id) {
@@ -121,7 +121,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
     // Sets the text color to one text view
     //
     protected void setTextColor(int id, int color) {
-        TextView tv = ((TextView) findViewById(id));
+        TextView tv = findViewById(id);
         if (tv != null) tv.setTextColor(color);
     }
 
@@ -197,7 +197,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
             return;
         }
 
-        ((Button) findViewById(R.id.select)).setVisibility(App.getInstance().getInstalations().size() > 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.select).setVisibility(App.getInstance().getInstalations().size() > 1 ? View.VISIBLE : View.GONE);
 
         if (result.Code == ResultCode.NotFound) {
             startActivity(new Intent(this, RegisterActivity.class));
@@ -222,7 +222,7 @@ public class MainActivityPrd extends AppCompatActivity implements View.OnClickLi
         // redirect above must not set it: the new MainActivity would end the process at once.
         App.getInstance().setExitApp(true);
         ListaLocais();
-        TextView lastUpdate = ((TextView) findViewById(R.id.tvLastUpdate));
+        TextView lastUpdate = findViewById(R.id.tvLastUpdate);
         lastUpdate.setText(getString(R.string.MSG_LASTUPDATE, App.dateTime2String(result.getLastUpdate(), false)));
         ((TextView) findViewById(R.id.tvCompany)).setText(result.getCompany());
         ((TextView) findViewById(R.id.deviceid)).setText(App.getDeviceID());

@@ -41,8 +41,7 @@ public class Place {
             }
         }
 
-        Place ret = new Place();
-        return ret;
+        return new Place();
     }
 
     /**

@@ -123,10 +123,9 @@ public final class RESTClient
                 AsyncHttpClient client = RESTClient.getAsyncClient();
                 if (arrHeaders != null)
                 {
-                    for (Map.Entry map : arrHeaders.entrySet())
-                        client.addHeader((String)map.getKey(), (String)map.getValue());
+                    for (Map.Entry<String, String> header : arrHeaders.entrySet())
+                        client.addHeader(header.getKey(), header.getValue());
                 }
-                final RequestParams requestParams = params;
                 client.get(RESTClient.getURL() + sFunction, params, new JsonHttpResponseHandler()
                         {
                             private boolean m_bSucceeded = false;
@@ -173,7 +172,7 @@ public final class RESTClient
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
-                                        App.log("INFO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), response.toString());
+                                        App.log("INFO", "doHttpCall." + sFunction + ".onSuccess", params.toString(), response.toString());
                                         if (callEnded != null)
                                             callEnded.doEndCall(sFunction, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
@@ -181,7 +180,7 @@ public final class RESTClient
                                 catch (JSONException ex)
                                 {
                                     RESTClient.m_lastResult = HttpResults.Exception;
-                                    App.log("ERRO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), ex.getMessage());
+                                    App.log("ERRO", "doHttpCall." + sFunction + ".onSuccess", params.toString(), ex.getMessage());
                                     if (callEnded != null)
                                         callEnded.doEndCall(sFunction, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }
@@ -228,8 +227,7 @@ public final class RESTClient
 
     public static void doSyncCall(final String sFunction, final HttpCallEnded callEnded)
     {
-        RequestParams params = new RequestParams();
-        RESTClient.doSyncCall(sFunction, params, null, callEnded);
+        RESTClient.doSyncCall(sFunction, new RequestParams(), null, callEnded);
     }
 
     public static void doSyncCall(final String sFunction, RequestParams params, final HttpCallEnded callEnded)
@@ -253,10 +251,9 @@ public final class RESTClient
                 SyncHttpClient client = RESTClient.getSyncClient();
                 if (arrHeaders != null)
                 {
-                    for (Map.Entry map : arrHeaders.entrySet())
-                        client.addHeader((String)map.getKey(), (String)map.getValue());
+                    for (Map.Entry<String, String> header : arrHeaders.entrySet())
+                        client.addHeader(header.getKey(), header.getValue());
                 }
-                final RequestParams requestParams = params;
                 client.get(RESTClient.getURL() + sFunction, params, new JsonHttpResponseHandler()
                         {
                             private boolean m_bSucceeded = false;
@@ -303,7 +300,7 @@ public final class RESTClient
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
-                                        App.log("INFO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), response.toString());
+                                        App.log("INFO", "doHttpCall." + sFunction + ".onSuccess", params.toString(), response.toString());
                                         if (callEnded != null)
                                             callEnded.doEndCall(sFunction, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
@@ -311,7 +308,7 @@ public final class RESTClient
                                 catch (JSONException ex)
                                 {
                                     RESTClient.m_lastResult = HttpResults.Exception;
-                                    App.log("ERRO", "doHttpCall." + sFunction + ".onSuccess", requestParams.toString(), ex.getMessage());
+                                    App.log("ERRO", "doHttpCall." + sFunction + ".onSuccess", params.toString(), ex.getMessage());
                                     if (callEnded != null)
                                         callEnded.doEndCall(sFunction, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }
@@ -406,7 +403,6 @@ public final class RESTClient
                 RequestParams params = new RequestParams();
                 params.add("appCode", "YOUR_APP_CODE");
                 params.add("vatCode", "YOUR_VAT_CODE");
-                final RequestParams requestParams = params;
                 client.get(System.getProperty("luzverde.version", THEMIS_SVC_VERSION), params, new JsonHttpResponseHandler()
                         {
                             private boolean m_bSucceeded = false;
@@ -453,7 +449,7 @@ public final class RESTClient
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
-                                        App.log("INFO", "doHttpCall." + THEMIS_SVC_VERSION + ".onSuccess", requestParams.toString(), response.toString());
+                                        App.log("INFO", "doHttpCall." + THEMIS_SVC_VERSION + ".onSuccess", params.toString(), response.toString());
                                         if (callEnded != null)
                                             callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
@@ -461,7 +457,7 @@ public final class RESTClient
                                 catch (JSONException ex)
                                 {
                                     RESTClient.m_lastResult = HttpResults.Exception;
-                                    App.log("ERRO", "doHttpCall." + THEMIS_SVC_VERSION + ".onSuccess", requestParams.toString(), ex.getMessage());
+                                    App.log("ERRO", "doHttpCall." + THEMIS_SVC_VERSION + ".onSuccess", params.toString(), ex.getMessage());
                                     if (callEnded != null)
                                         callEnded.doEndCall(THEMIS_SVC_VERSION, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }
@@ -513,7 +509,6 @@ public final class RESTClient
                 RequestParams params = new RequestParams();
                 params.add("appCode", "YOUR_APP_CODE");
                 params.add("vatCode", "YOUR_VAT_CODE");
-                final RequestParams requestParams = params;
                 client.get(THEMIS_SVC_DOWNLOAD, params, new JsonHttpResponseHandler()
                         {
                             private boolean m_bSucceeded = false;
@@ -560,7 +555,7 @@ public final class RESTClient
                                     else
                                     {
                                         RESTClient.m_lastResult = HttpResults.Failed;
-                                        App.log("INFO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onSuccess", requestParams.toString(), response.toString());
+                                        App.log("INFO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onSuccess", params.toString(), response.toString());
                                         if (callEnded != null)
                                             callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Failed, statusCode, RESTClient.getErrMsg(res, response.getString("Description")), response);
                                     }
@@ -568,7 +563,7 @@ public final class RESTClient
                                 catch (JSONException ex)
                                 {
                                     RESTClient.m_lastResult = HttpResults.Exception;
-                                    App.log("ERRO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onSuccess", requestParams.toString(), ex.getMessage());
+                                    App.log("ERRO", "doHttpCall." + THEMIS_SVC_DOWNLOAD + ".onSuccess", params.toString(), ex.getMessage());
                                     if (callEnded != null)
                                         callEnded.doEndCall(THEMIS_SVC_DOWNLOAD, HttpResults.Exception, statusCode, ex.getMessage(), response);
                                 }

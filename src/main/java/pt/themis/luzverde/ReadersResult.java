@@ -250,13 +250,13 @@ public class ReadersResult extends OperationResult {
 	 * Never returns null. A null input, a parse failure or a null from Gson all give an empty
 	 * result with Code NoServer.
 	 */
-	public static ReadersResult fromJSON(org.json.JSONObject p_result) {
+	public static ReadersResult fromJSON(JSONObject p_result) {
 		ReadersResult result = null;
 
 		if(p_result != null) {
 			try {
 				Gson gson = new GsonBuilder()
-						.registerTypeAdapter(java.util.Date.class, new DateDeserializer())
+						.registerTypeAdapter(Date.class, new DateDeserializer())
 						.create();
 
 				String json = p_result.toString();

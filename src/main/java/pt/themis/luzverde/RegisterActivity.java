@@ -27,7 +27,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -36,11 +36,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        TextView deviceID = (TextView) findViewById(R.id.deviceid);
+        TextView deviceID = findViewById(R.id.deviceid);
         if(deviceID != null)
             deviceID.setText(App.getDeviceID());
 
-        Button send = (Button) findViewById(R.id.send);
+        Button send = findViewById(R.id.send);
         if(send != null)
             send.setOnClickListener(this);
 
@@ -67,7 +67,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * null.
      */
     private String getEditText(int id) {
-        EditText ed = (EditText) this.findViewById(id);
+        EditText ed = this.findViewById(id);
 
         if(ed != null)
             return ed.getText().toString();
@@ -111,7 +111,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             m_prgDialog.show();
 
             RESTClient.clearResult();
-            Button send = (Button) findViewById(R.id.send);
+            Button send = findViewById(R.id.send);
             // The button stays disabled after the job finishes, which prevents a second submission
             // from this screen.
             if (send != null)

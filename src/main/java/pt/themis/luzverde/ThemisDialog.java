@@ -21,7 +21,7 @@ public class ThemisDialog extends DialogFragment implements View.OnClickListener
     }
 
     protected void prepararBotao(View v, int id) {
-        Button bt = (Button) v.findViewById(id);
+        Button bt = v.findViewById(id);
         if (bt != null) {
             // Still focusable for keys, but a touch does not take focus first, so a single tap
             // fires the click.

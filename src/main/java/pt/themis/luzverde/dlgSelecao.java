@@ -46,8 +46,8 @@ public class dlgSelecao extends ThemisDialog implements AdapterView.OnItemClickL
         m_view.setBackgroundColor(App.getColor(R.color.colorBackDlg));
         getDialog().setTitle(getString(R.string.TSelection));
 
-        m_etSearch = (EditText) m_view.findViewById(R.id.etSearch);
-        m_lvRegistos = (ListView) m_view.findViewById(R.id.listItems);
+        m_etSearch = m_view.findViewById(R.id.etSearch);
+        m_lvRegistos = m_view.findViewById(R.id.listItems);
         m_lvRegistos.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         // Must come after m_etSearch is assigned, because the adapter constructor reads the search
         // text.
@@ -58,10 +58,10 @@ public class dlgSelecao extends ThemisDialog implements AdapterView.OnItemClickL
         m_lvRegistos.setEmptyView(m_view.findViewById(R.id.emptySelect));
         m_lvRegistos.setOnItemClickListener(this);
 
-        Button btnSearch = (Button) m_view.findViewById(R.id.btnPesquisar);
+        Button btnSearch = m_view.findViewById(R.id.btnPesquisar);
         btnSearch.setOnClickListener(this);
 
-        Button btnClose = (Button) m_view.findViewById(R.id.btnFechar);
+        Button btnClose = m_view.findViewById(R.id.btnFechar);
         btnClose.setOnClickListener(this);
 
         return m_view;
@@ -152,8 +152,8 @@ public class dlgSelecao extends ThemisDialog implements AdapterView.OnItemClickL
                 LayoutInflater inflater = (LayoutInflater) App.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(R.layout.row_selecao, parent, false);
                 holder = new ViewHolder();
-                holder.tvCd = (TextView) row.findViewById(R.id.codigo);
-                holder.tvDs = (TextView) row.findViewById(R.id.descricao);
+                holder.tvCd = row.findViewById(R.id.codigo);
+                holder.tvDs = row.findViewById(R.id.descricao);
                 row.setTag(holder);
             } else {
                 holder = (ViewHolder) row.getTag();
