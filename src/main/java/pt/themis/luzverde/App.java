@@ -351,7 +351,7 @@ public class App {
         cal.setTime(date);
         Calendar d1899 = Calendar.getInstance();
         d1899.setTimeZone(TimeZone.getDefault());
-        d1899.set(1899,11,30,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
+        d1899.set(1899,Calendar.DECEMBER,30,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
         d1899.set(Calendar.MILLISECOND,0);
         return d1899.getTime();
     }
@@ -363,7 +363,7 @@ public class App {
     public static Date date1899(){
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getDefault());
-        cal.set(1899,11,30,0,0,0);
+        cal.set(1899,Calendar.DECEMBER,30,0,0,0);
         cal.set(Calendar.MILLISECOND,0);
         return cal.getTime();
     }
@@ -462,7 +462,7 @@ public class App {
                             cal.setTime(sdf.parse(data));
                             if(data.equals(sdf.format(cal.getTime()))){
                                 cal.set(Calendar.YEAR,1899);
-                                cal.set(Calendar.MONTH,11);
+                                cal.set(Calendar.MONTH,Calendar.DECEMBER);
                                 cal.set(Calendar.DAY_OF_MONTH,30);
                                 result = cal;
                             }
@@ -477,7 +477,7 @@ public class App {
         // seconds are set.
         if(result == null && bForce){
             result = Calendar.getInstance(TimeZone.getDefault());
-            result.set(1899,11,30,0,0,0);
+            result.set(1899,Calendar.DECEMBER,30,0,0,0);
         }
         return result;
     }
@@ -654,7 +654,7 @@ public class App {
             DisplayMetrics metrics = resources.getDisplayMetrics();
             // Scales by densityDpi/160 and truncates. Example: 10 at 480 dpi gives 30. A null
             // context returns the input unscaled.
-            return (int) (dp * (metrics.densityDpi / 160f));
+            return (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         } else
             return (int) dp;
     }

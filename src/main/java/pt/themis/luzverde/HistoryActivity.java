@@ -1087,17 +1087,17 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                     // Hour types 1 to 4 map in order to the Rush, Full, Empty and SuperEmpty
                     // labels and to the first four COLORFUL_COLORS. The consumption chart uses the
                     // same mapping.
-                    addValues(TotalsType.getValuesByHourType(1, true), App.getString(R.string.Rush), ColorTemplate.COLORFUL_COLORS[0], m_entriesProd, m_colorsProd);
-                    addValues(TotalsType.getValuesByHourType(2, true), App.getString(R.string.Full), ColorTemplate.COLORFUL_COLORS[1], m_entriesProd, m_colorsProd);
-                    addValues(TotalsType.getValuesByHourType(3, true), App.getString(R.string.Empty), ColorTemplate.COLORFUL_COLORS[2], m_entriesProd, m_colorsProd);
-                    addValues(TotalsType.getValuesByHourType(4, true), App.getString(R.string.SuperEmpty), ColorTemplate.COLORFUL_COLORS[3], m_entriesProd, m_colorsProd);
+                    addValues(TotalsType.getValuesByHourType(Record.RUSH, true), App.getString(R.string.Rush), ColorTemplate.COLORFUL_COLORS[0], m_entriesProd, m_colorsProd);
+                    addValues(TotalsType.getValuesByHourType(Record.FULL, true), App.getString(R.string.Full), ColorTemplate.COLORFUL_COLORS[1], m_entriesProd, m_colorsProd);
+                    addValues(TotalsType.getValuesByHourType(Record.EMPTY, true), App.getString(R.string.Empty), ColorTemplate.COLORFUL_COLORS[2], m_entriesProd, m_colorsProd);
+                    addValues(TotalsType.getValuesByHourType(Record.SUPER_EMPTY, true), App.getString(R.string.SuperEmpty), ColorTemplate.COLORFUL_COLORS[3], m_entriesProd, m_colorsProd);
 
                     // The total sums all four types, including any too small to get a slice. It
                     // stays 0 when the place has no production.
-                    prodTotal = TotalsType.getValuesByHourType(1, true) +
-                            TotalsType.getValuesByHourType(2, true) +
-                            TotalsType.getValuesByHourType(3, true) +
-                            TotalsType.getValuesByHourType(4, true);
+                    prodTotal = TotalsType.getValuesByHourType(Record.RUSH, true) +
+                            TotalsType.getValuesByHourType(Record.FULL, true) +
+                            TotalsType.getValuesByHourType(Record.EMPTY, true) +
+                            TotalsType.getValuesByHourType(Record.SUPER_EMPTY, true);
                 }
 
                 m_totalProd.setText(App.formatPower(prodTotal, "Wh"));
@@ -1142,15 +1142,15 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                 m_colorsCons.clear();
 
                 if (p.HasConsumption) {
-                    addValues(TotalsType.getValuesByHourType(1, false), App.getString(R.string.Rush), ColorTemplate.COLORFUL_COLORS[0], m_entriesCons, m_colorsCons);
-                    addValues(TotalsType.getValuesByHourType(2, false), App.getString(R.string.Full), ColorTemplate.COLORFUL_COLORS[1], m_entriesCons, m_colorsCons);
-                    addValues(TotalsType.getValuesByHourType(3, false), App.getString(R.string.Empty), ColorTemplate.COLORFUL_COLORS[2], m_entriesCons, m_colorsCons);
-                    addValues(TotalsType.getValuesByHourType(4, false), App.getString(R.string.SuperEmpty), ColorTemplate.COLORFUL_COLORS[3], m_entriesCons, m_colorsCons);
+                    addValues(TotalsType.getValuesByHourType(Record.RUSH, false), App.getString(R.string.Rush), ColorTemplate.COLORFUL_COLORS[0], m_entriesCons, m_colorsCons);
+                    addValues(TotalsType.getValuesByHourType(Record.FULL, false), App.getString(R.string.Full), ColorTemplate.COLORFUL_COLORS[1], m_entriesCons, m_colorsCons);
+                    addValues(TotalsType.getValuesByHourType(Record.EMPTY, false), App.getString(R.string.Empty), ColorTemplate.COLORFUL_COLORS[2], m_entriesCons, m_colorsCons);
+                    addValues(TotalsType.getValuesByHourType(Record.SUPER_EMPTY, false), App.getString(R.string.SuperEmpty), ColorTemplate.COLORFUL_COLORS[3], m_entriesCons, m_colorsCons);
 
-                    consTotal = TotalsType.getValuesByHourType(1, false) +
-                            TotalsType.getValuesByHourType(2, false) +
-                            TotalsType.getValuesByHourType(3, false) +
-                            TotalsType.getValuesByHourType(4, false);
+                    consTotal = TotalsType.getValuesByHourType(Record.RUSH, false) +
+                            TotalsType.getValuesByHourType(Record.FULL, false) +
+                            TotalsType.getValuesByHourType(Record.EMPTY, false) +
+                            TotalsType.getValuesByHourType(Record.SUPER_EMPTY, false);
                 }
 
                 m_totalCons.setText(App.formatPower(consTotal, "Wh"));
@@ -1171,8 +1171,7 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                 data.setValueFormatter((value, entry, dataSetIndex, viewPortHandler) -> {
                     return App.formatPower(value, "Wh");
                 });
-                // The literal 4 here is the same size as FONT_SIZE.
-                data.setValueTextSize(App.convertDpToPixel(4, getActivity()));
+                data.setValueTextSize(App.convertDpToPixel(FONT_SIZE, getActivity()));
                 data.setValueTextColor(Color.WHITE);
 
                 m_chartCons.setData(data);

@@ -177,7 +177,7 @@ public class HistoryFilters {
                 Fim = c.getTime();
                 break;
             case Year:
-                c.set(c.get(Calendar.YEAR), 0, 1);
+                c.set(c.get(Calendar.YEAR), Calendar.JANUARY, 1);
                 Inicio = c.getTime();
                 c.add(Calendar.YEAR, 1);
                 c.add(Calendar.DATE, -1);

@@ -14,6 +14,7 @@ import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -345,10 +346,10 @@ public final class RESTClient
 
     public static String httpFailureMsg(int statusCode)
     {
-        if (statusCode == 404)
+        if (statusCode == HttpStatus.SC_NOT_FOUND)
             return App.getString(R.string.err_noresp);
         else
-            if (statusCode == 500)
+            if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
                 return App.getString(R.string.err_respserv);
             else
                 return App.getString(R.string.err_respunk);

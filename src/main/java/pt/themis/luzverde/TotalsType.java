@@ -106,7 +106,7 @@ public class TotalsType {
         { App.log("ERRO", "TotalsType.parseJSON", result.toString(), ex.getMessage()); }
     }
 
-    // index: 1 = Rush, 2 = Full, 3 = Empty, 4 = SuperEmpty
+    // index: Record.RUSH, FULL, EMPTY or SUPER_EMPTY
     public static float getValuesByHourType(int index, boolean production)
     {
         // Sums one column over all records whose Production flag matches. For example, two
@@ -120,16 +120,16 @@ public class TotalsType {
                 TotalsType totalsType = totalsTypeList.get(i);
                 if (totalsType.Production == production) {
                     switch (index) {
-                        case 1:
+                        case Record.RUSH:
                             ret += totalsType.Rush;
                             break;
-                        case 2:
+                        case Record.FULL:
                             ret += totalsType.Full;
                             break;
-                        case 3:
+                        case Record.EMPTY:
                             ret += totalsType.Empty;
                             break;
-                        case 4:
+                        case Record.SUPER_EMPTY:
                             ret += totalsType.SuperEmpty;
                             break;
                     }
