@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard jobs through MainActivity and the screens it opens, over HTTP to the server stand-in. */
+/** The dashboard, through MainActivity and the screens it opens, over HTTP to the server stand-in. */
 public class DashboardTest extends ScreenTestBase {
 
     // ---- the stand-in's data, kept tiny: device dev-1 owns every installation given; energy sells at 0.2 euro/kWh

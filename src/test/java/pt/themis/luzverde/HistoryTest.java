@@ -38,9 +38,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The history screen (jobs 9 to 15), opened from the dashboard's viewDetails as a device does, on
- * the server stand-in with a few explicit readings. The screen opens on the day of the newest
- * reading (the dashboard's last update).
+ * The history screen (its six tabs and navigation), opened from the dashboard's viewDetails as a
+ * device does, on the server stand-in with a few explicit readings. The screen opens on the day of
+ * the newest reading (the dashboard's last update).
  */
 public class HistoryTest extends ScreenTestBase {
 
@@ -125,7 +125,7 @@ public class HistoryTest extends ScreenTestBase {
         return String.join(" ", out);
     }
 
-    // ---------------------------------------------------------------- job 9
+    // ---------------------------------------------------------------- charge diagram
 
     @Test
     public void chargeDiagramDrawsTheDayByHourAndTheWeekByDayWithItsSwitches() throws Exception {
@@ -182,7 +182,7 @@ public class HistoryTest extends ScreenTestBase {
         assertEquals(3, bars.getData().getDataSetCount());
     }
 
-    // ---------------------------------------------------------------- job 10
+    // ---------------------------------------------------------------- totals
 
     @Test
     public void totalsPieProductionAndConsumptionByTariffHourType() throws Exception {
@@ -220,7 +220,7 @@ public class HistoryTest extends ScreenTestBase {
         assertEquals("Ponta=0.5", pie(tab(history.get(), 1).findViewById(R.id.chartProd)));
     }
 
-    // ---------------------------------------------------------------- job 11
+    // ---------------------------------------------------------------- week report
 
     @Test
     public void weekReportShowsTheWeekHoldingTheDate() throws Exception {
@@ -236,7 +236,7 @@ public class HistoryTest extends ScreenTestBase {
         assertEquals("25.0 %", text(v, R.id.autoconsumption));
     }
 
-    // ---------------------------------------------------------------- job 12
+    // ---------------------------------------------------------------- counts
 
     @Test
     public void countsListOneRowPerPeriod() throws Exception {
@@ -257,7 +257,7 @@ public class HistoryTest extends ScreenTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- job 13
+    // ---------------------------------------------------------------- revenue
 
     @Test
     public void revenueStacksSelfConsumptionAndSaleByDayWithTotals() throws Exception {
@@ -279,7 +279,7 @@ public class HistoryTest extends ScreenTestBase {
         assertEquals("0.15 €", text(v, R.id.totalVenda));
     }
 
-    // ---------------------------------------------------------------- job 14
+    // ---------------------------------------------------------------- Iberian market
 
     @Test
     public void iberianMarketDrawsTheSpanishAndPortuguesePricesOfTheDay() throws Exception {
@@ -311,7 +311,7 @@ public class HistoryTest extends ScreenTestBase {
         assertEquals("abcde", App.getLeft("abcdef", 5));
     }
 
-    // ---------------------------------------------------------------- job 15
+    // ---------------------------------------------------------------- navigation
 
     @Test
     public void navigationMovesThePeriodWithinTheLastYearAndFollowsThePlace() throws Exception {
