@@ -324,7 +324,7 @@ public class App {
      */
     public static boolean isNull(String value){
         if(value==null) return true;
-        return (value.trim()).length()>0 ? false : true;
+        return value.trim().isEmpty();
     }
     public static String getLeft(String value, int characters){
         if(value==null) return "";

@@ -753,7 +753,8 @@ public class HistoryActivity extends AppCompatActivity implements ViewPager.OnPa
                     }
 
                     if (consumption) {
-                        addEntry(entriesCons, h.Day, h.Consumption);                        if (h.Consumption < min) {
+                        addEntry(entriesCons, h.Day, h.Consumption);
+                        if (h.Consumption < min) {
                             min = h.Consumption;
                         }
                     }

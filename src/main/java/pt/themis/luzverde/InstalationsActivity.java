@@ -95,7 +95,7 @@ public class InstalationsActivity extends AppCompatActivity
         Pattern pattern = Pattern.compile(Pattern.quote(filtro), Pattern.CASE_INSENSITIVE);
         List<Instalation> inst = App.getInstance().getInstalations();
         for (Instalation it : inst) {
-            if ((filtro.isEmpty() == true) || (pattern.matcher(it.Nome).find() == true)) {
+            if (filtro.isEmpty() || pattern.matcher(it.Nome).find()) {
                 m_items.add(it.getNome());
             }
         }
